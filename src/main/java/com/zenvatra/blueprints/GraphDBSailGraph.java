@@ -34,12 +34,12 @@ public class GraphDBSailGraph extends SailGraph {
 		super(createSail(repoUrl, user, password));
 	}
 
-	private static Sail createSail(String queryEndpointUrl, String user, String password) {
-		if (null == queryEndpointUrl) {
+	private static Sail createSail(String repoUrl, String user, String password) {
+		if (null == repoUrl) {
 			throw new IllegalArgumentException("Endpoint URL may not be null");
 		}
 
-		HTTPRepository repository = new HTTPRepository(queryEndpointUrl);
+		HTTPRepository repository = new HTTPRepository(repoUrl);
 		if (user != null && password != null) {
 			repository.setUsernameAndPassword(user, password);
 		}
